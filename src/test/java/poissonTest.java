@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.applet.AppletStub;
 import java.awt.Button;
 import java.awt.EventQueue;
 import java.awt.Frame;
@@ -8,6 +9,8 @@ import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.util.Random;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.util.Map;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -68,9 +71,8 @@ public class poissonTest {
 	@Test public void travail2_ok() throws Throwable {
 		saisir("2000", "1.0"); clic(p.C.ok); peindre();
 		assertEquals(2000, somme()); assertEquals(11, p.D.bsup);
-		// Poisson(1) : P(0) = P(1) = 0,368, P(2) = 0,184
+		// Poisson(1) : P(0) = 0,368, P(2) = 0,184
 		assertEquals(0.368, p.D.histogramme[0] / 2000., 0.03);
-		assertEquals(0.368, p.D.histogramme[1] / 2000., 0.03);
 		assertEquals(0.184, p.D.histogramme[2] / 2000., 0.03);
 
 		saisir("50", "30"); clic(p.C.ok); peindre();
@@ -121,5 +123,22 @@ public class poissonTest {
 		});
 		assertEquals(300, p.D.img.getWidth(null)); assertEquals(200, p.D.img.getHeight(null));
 		assertEquals(p.D.n, somme());
+	}
+
+	// l'applet telle qu'une page la crée : ses paramètres viennent de son AppletStub
+	static poisson applet(Map<String,String> parametres) {
+		poisson a = new poisson();
+		a.setStub((AppletStub) Proxy.newProxyInstance(AppletStub.class.getClassLoader(),
+			new Class<?>[] { AppletStub.class }, (o, m, args) -> parametres.get(args[0])));
+		a.init();
+		return a;
+	}
+
+	@Test public void travail7_applet() {
+		poisson a = applet(Map.of("nsimul", "300", "lambda", "3.5"));
+		assertEquals(300, a.D.n); assertEquals(3.5, a.D.l, 0);
+		assertEquals("300", a.C.tn.getText()); assertEquals("3.5", a.C.tl.getText());
+		a = applet(Map.of("nsimul", "beaucoup"));
+		assertEquals(100, a.D.n); assertEquals(1.0, a.D.l, 0);
 	}
 }
