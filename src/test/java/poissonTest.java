@@ -46,9 +46,11 @@ public class poissonTest {
 		edt(() -> { p.D.rnd = new Random(7); p.D.retrace = true; p.D.paint(p.D.getGraphics()); });
 	}
 
-	static void clic(Button b) throws Throwable {
-		edt(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel())));
+	static void appuyer(Button b) {
+		b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
 	}
+
+	static void clic(Button b) throws Throwable { edt(() -> appuyer(b)); }
 
 	static void saisir(String n, String l) { p.C.tn.setText(n); p.C.tl.setText(l); }
 
@@ -78,8 +80,8 @@ public class poissonTest {
 		saisir("50", "30"); clic(p.C.ok); peindre();
 		assertEquals(50, somme());
 		assertTrue(p.D.bsup > 11 && p.D.histogramme.length >= p.D.bsup);
-		edt(() -> { p.C.ok.dispatchEvent(new ActionEvent(p.C.ok, ActionEvent.ACTION_PERFORMED, "Ok"));
-			assertEquals(11, p.D.bsup); });
+		// lu avant que le repaint demandé par Ok ne tire un nouvel échantillon
+		edt(() -> { appuyer(p.C.ok); assertEquals(11, p.D.bsup); });
 
 		saisir("abc", "xyz"); clic(p.C.ok);
 		assertEquals(50, p.D.n); assertEquals("50", p.C.tn.getText());
