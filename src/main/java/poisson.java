@@ -257,7 +257,7 @@ public class poisson extends Applet {
 	protected class controles extends Panel implements ActionListener {
 		static final long serialVersionUID = 180209L;
 		
-		dessin D; TextField tn,tl; Button ok,normale,poisson_2;
+		dessin D; TextField tn,tl; Button ok,normale,poisson;
 		
 		private Button ajoutbouton(String label) {
 			Button b = new Button(label); b.addActionListener(this); add(b);
@@ -281,7 +281,7 @@ public class poisson extends Applet {
 			tn = ajouttf(true,f=new Font("Arial",Font.PLAIN,10),"Nsimul",d.n,0);
 			tl = ajouttf(false,f,"lambda",0,d.l);
 			ok=ajoutbouton("Ok");
-			poisson_2 = ajoutbouton("P");
+			poisson = ajoutbouton("P");
 			normale = ajoutbouton("N");
 		}
 		
@@ -319,7 +319,7 @@ public class poisson extends Applet {
 				// and one replaces the other.
 				tn.setText(Integer.toString(D.n));
 				tl.setText(Double.toString(D.l));
-				if (e.getSource() == poisson_2)
+				if (e.getSource() == poisson)
 					D.loi=(D.loi==dessin.POISSON)?0:dessin.POISSON;
 				else if (e.getSource() == normale)
 					D.loi=(D.loi==dessin.NORMALE)?0:dessin.NORMALE;

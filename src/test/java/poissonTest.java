@@ -94,7 +94,7 @@ public class poissonTest {
 	@Test public void travail3_4_courbes() throws Throwable {
 		saisir("100", "1"); clic(p.C.ok); peindre();
 		int w = p.D.w, h = p.D.h;
-		saisir("7", "9"); clic(p.C.poisson_2); peindre();
+		saisir("7", "9"); clic(p.C.poisson); peindre();
 		assertEquals("100", p.C.tn.getText()); assertEquals("1.0", p.C.tl.getText());
 		assertEquals(poisson.dessin.POISSON, p.D.loi);
 		assertTrue(bleu(50, h - 40 - (int) (Math.exp(-1) * (h - 80))));
@@ -114,7 +114,7 @@ public class poissonTest {
 		assertEquals(h - 40 - 1 / Math.sqrt(2 * Math.PI) * (h - 80), ys, 1);
 
 		clic(p.C.normale); assertEquals(0, p.D.loi);
-		clic(p.C.poisson_2); clic(p.C.poisson_2); assertEquals(0, p.D.loi);
+		clic(p.C.poisson); clic(p.C.poisson); assertEquals(0, p.D.loi);
 	}
 
 	@Test public void travail5_redimension() throws Throwable {
