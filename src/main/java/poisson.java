@@ -140,7 +140,7 @@ public class poisson extends Applet {
 			return Double.toString(v);
 		}
 		
-		private void h(Graphics g, int n) {
+		private void histo(Graphics g, int n) {
 		
 			g.setColor(Color.white); g.fillRect(1,1,getSize().width-2,getSize().height-2);
 			g.setColor(Color.yellow);
@@ -207,11 +207,11 @@ public class poisson extends Applet {
 						}
 					}
 					histogramme[s]++;
-					this.h(g, i);
+					histo(g, i);
 					g0.drawImage(img, 0,0, this);
 				}
 			} else {
-				this.h(g, n-1);
+				histo(g, n-1);
 			}
 			
 			/* ~~~ Affichage de la courbe de la loi de Poisson et de sa limite */
