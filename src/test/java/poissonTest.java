@@ -18,9 +18,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /*
- * poissonTest : les travaux de poisson, sous un écran X (xvfb-run),
- * à travers la fenêtre que main ouvre.
- * Les travaux passent dans l'ordre de leurs numéros.
+ * poissonTest : poisson sous un écran X (xvfb-run), à travers la fenêtre
+ * que main ouvre. Les tests passent dans l'ordre de leurs noms :
+ * lancement lit l'état que main laisse, avant que les suivants ne le changent.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class poissonTest {
@@ -63,14 +63,14 @@ public class poissonTest {
 		return (((BufferedImage) p.D.img).getRGB(x, y) & 0xffffff) == 0x0000ff;
 	}
 
-	@Test public void travail1_lancement() throws Throwable {
+	@Test public void lancement() throws Throwable {
 		assertTrue(f.isVisible());
 		assertEquals(400, f.getWidth()); assertEquals(400, f.getHeight());
 		assertEquals("100", p.C.tn.getText()); assertEquals("1.0", p.C.tl.getText());
 		edt(() -> assertEquals(100, somme()));
 	}
 
-	@Test public void travail2_ok() throws Throwable {
+	@Test public void ok_nouvel_echantillon() throws Throwable {
 		saisir("2000", "1.0"); clic(p.C.ok); peindre();
 		assertEquals(2000, somme()); assertEquals(11, p.D.bsup);
 		// Poisson(1) : P(0) = 0,368, P(2) = 0,184
@@ -91,7 +91,7 @@ public class poissonTest {
 		assertEquals(30, p.D.l, 0); assertEquals("30.0", p.C.tl.getText());
 	}
 
-	@Test public void travail3_4_courbes() throws Throwable {
+	@Test public void p_et_n_courbes() throws Throwable {
 		saisir("100", "1"); clic(p.C.ok); peindre();
 		int w = p.D.w, h = p.D.h;
 		saisir("7", "9"); clic(p.C.poisson); peindre();
@@ -117,7 +117,7 @@ public class poissonTest {
 		clic(p.C.poisson); clic(p.C.poisson); assertEquals(0, p.D.loi);
 	}
 
-	@Test public void travail5_redimension() throws Throwable {
+	@Test public void redimension() throws Throwable {
 		edt(() -> {
 			java.util.Arrays.fill(p.D.histogramme, 0);
 			p.D.setSize(300, 200);
@@ -136,7 +136,7 @@ public class poissonTest {
 		return a;
 	}
 
-	@Test public void travail7_applet() {
+	@Test public void applet_dans_une_page() {
 		poisson a = applet(Map.of("nsimul", "300", "lambda", "3.5"));
 		assertEquals(300, a.D.n); assertEquals(3.5, a.D.l, 0);
 		assertEquals("300", a.C.tn.getText()); assertEquals("3.5", a.C.tl.getText());
